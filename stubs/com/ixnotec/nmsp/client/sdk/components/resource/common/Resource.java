@@ -1,0 +1,6 @@
+// Stand-in for the NMSP client SDK, which can't be had here: only what the project calls.
+package com.ixnotec.nmsp.client.sdk.components.resource.common;
+
+public interface Resource {
+    void freeResource(int disconnectTimeout);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the NMSP client SDK, which can't be had here: only what the project calls.
+package com.ixnotec.nmsp.client.sdk.components.resource.nmas;
+
+public interface NMASResourceListener {
+    void PDXCommandCreated(String gwSessionId);
+
+    void resourceUnloaded(short eventCode);
+}
