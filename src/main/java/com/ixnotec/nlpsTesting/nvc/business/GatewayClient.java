@@ -151,8 +151,8 @@ public class GatewayClient {
         public void PDXQueryErrorReturned(QueryError queryError) {
             LOGGER.info("Received QueryError: " + queryError.getDescription() + " " + "Error code: " + queryError.getError());
             setMrecResponse(generateCustomErrorJsonResult("Received QueryError: " + queryError.getDescription()));
-            setJsonResults(generateCustomErrorJsonResult("Received QueryError: " + queryError.getDescription()));
             setParsedBinaryResult(generateCustomErrorJsonResult("Received QueryError: " + queryError.getDescription()));
+            setJsonResults(generateCustomErrorJsonResult("Received QueryError: " + queryError.getDescription()));
         }
 
         public void PDXCommandEvent(short eventCode) {
