@@ -2,9 +2,14 @@ package com.ixnotec.nlpsTesting.nvc.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixnotec.nlpsTesting.nlpsClients.common.NuanceRequestConstants;
+import com.ixnotec.nmsp.client.sdk.components.resource.common.Manager;
+import com.ixnotec.nmsp.client.sdk.components.resource.nmas.NMASResource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,5 +133,60 @@ public class GatewayClientTest {
         assertEquals(4, result.get("buffers"));
         assertEquals(3, client.getMrecResponsePerWordStreaming().size());
         assertEquals("PCM_16_16K", result.get("codec"));
+    }
+
+    /** The three results hold the client's error JSON: note, reason, gateway and id, never the key. */
+    private static void assertErrorResults(String errorMessage, GatewayClient client) {
+        for (JSONObject result : new JSONObject[] {client.getJsonResults(), client.getMrecResponse(),
+                client.getParsedBinaryResult()}) {
+            assertEquals(errorMessage, result.get("error_message"));
+            assertEquals("localhost", result.get("gatewayIp"));
+            assertEquals((short) 443, result.get("gatewayPort"));
+            assertEquals("testApp", result.get("NMAID"));
+            assertTrue(result.containsKey("Note"));
+            assertEquals(5, result.size());
+        }
+    }
+
+    @Test
+    public void errorsEndAsTheClientsErrorResult() throws IOException {
+        GatewayClient noParameter = client(new NuanceRequest("user1", "NLU_CMD", NuanceRequestConstants.MODE_TEXT),
+                "pcm", null);
+        noParameter.run();
+        assertErrorResults("Received QueryError: No parameter was sent", noParameter);
+
+        GatewayClient noAudio = client(new NuanceRequest("user1", "ASR_CMD", NuanceRequestConstants.MODE_AUDIO),
+                "speexAudiomorphosis", folder.newFile("empty.spx").getPath());
+        noAudio.run();
+        assertErrorResults("Received QueryRetry: NO_AUDIO\tNo audio was received, please retry", noAudio);
+
+        GatewayClient refused = new GatewayClient("localhost", (short) 443, "GatewayClientTest", "pcm");
+        refused.setNuanceRequest(new NuanceRequest("user1", "NLU_CMD", NuanceRequestConstants.MODE_TEXT));
+        try {
+            refused.run();
+            fail("run() went on without a command");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("Failed to create a command"));
+        }
+        assertEquals("Connection to the Gateway failed!", refused.getJsonResults().get("error_message"));
+    }
+
+    @Test
+    public void secondRunReusesTheResourceAndFinalizeReleasesIt() throws IOException {
+        File spx = writeFrames(folder.newFile("query.spx"), new byte[3], new byte[3]);
+        NuanceRequest request = new NuanceRequest("user1", "ASR_CMD", NuanceRequestConstants.MODE_AUDIO);
+        GatewayClient client = client(request, "speexAudiomorphosis", spx.getPath());
+        client.run();
+        Manager manager = client.getManager();
+        NMASResource resource = request.getNmasResource();
+        JSONArray firstPartials = client.getMrecResponsePerWordStreaming();
+        client.run();
+        assertSame(manager, client.getManager());
+        assertSame(resource, request.getNmasResource());
+        assertNotSame(firstPartials, client.getMrecResponsePerWordStreaming());
+        assertEquals(2, client.getMrecResponsePerWordStreaming().size());
+        assertEquals(6, client.getJsonResults().get("bytes"));
+        client.finalize();
+        assertEquals("disconnected from the Gateway", client.getJsonResults().get("error_message"));
     }
 }
