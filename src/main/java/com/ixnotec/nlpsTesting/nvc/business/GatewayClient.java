@@ -202,13 +202,14 @@ public class GatewayClient {
         }
 
         // send the request parameters
+        JSONObject pendingResults = new JSONObject();
         try {
             // All result fields are cleared before any parameter is sent, so callbacks for this
             // command never mix with results left from an earlier run.
             mrecResponsePerWordStreaming = new JSONArray();
             setMrecResponse( new JSONObject());
             setParsedBinaryResult(new JSONObject());
-            setJsonResults(new JSONObject());
+            setJsonResults(pendingResults);
             ArrayList<Parameter> queryTextParameters = nuanceRequest.getQueryTextParameterAl();
             int numOfParameters = queryTextParameters.size();
             for(int i=0; i<numOfParameters; i++)
@@ -266,8 +267,9 @@ public class GatewayClient {
         // WAIT FOR A CALLBACK
         lock.lock();
         try {
-            // 45 seconds matches the 45000 ms clientTimeout passed to createCommand.
-            boolean isDone = notDone.await((long)45, TimeUnit.SECONDS);
+            // 45 seconds matches the 45000 ms clientTimeout passed to createCommand. A result that
+            // came before this point has already replaced pendingResults, and no wait is needed.
+            boolean isDone = jsonResults != pendingResults || notDone.await((long)45, TimeUnit.SECONDS);
             if(!isDone)
             {
                 JSONObject jsonResponse = generateCustomErrorJsonResult("No response after 45 seconds of waiting");
