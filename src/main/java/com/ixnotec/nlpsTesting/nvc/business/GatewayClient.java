@@ -259,8 +259,8 @@ public class GatewayClient {
         {
             LOGGER.error("Failed to send the parameter [" + e.getClass().getName() + "] msg [" + e.getMessage() + "]");
             System.err.println("Failed to send the parameter [" + e.getClass().getName() + "] msg [" + e.getMessage() + "]");
-            // On a send failure no wait happens, and callers see whatever jsonResults holds at
-            // that moment, normally the empty object set above.
+            // On a send failure no wait happens, and callers see the failure as the final result.
+            setJsonResults(generateCustomErrorJsonResult("Failed to send the parameter [" + e.getClass().getName() + "] msg [" + e.getMessage() + "]"));
             return;
         }
 
@@ -419,6 +419,10 @@ public class GatewayClient {
             // a set high bit (1xxx xxxx) means another length byte follows
             while ((nextByte & 0x80) > 0) {
                 nextByte = is.read();
+                if (nextByte == -1) { // the file ends inside a frame length
+                    is.close();
+                    throw new IOException("File " + fileName + " is truncated!");
+                }
                 totalNumOfReadBytes++;
                 nextFrameLength = (nextFrameLength << 7) + (nextByte & 0x7f);
             }

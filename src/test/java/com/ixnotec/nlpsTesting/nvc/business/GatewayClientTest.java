@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -148,7 +149,7 @@ public class GatewayClientTest {
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void errorsEndAsTheClientsErrorResult() throws IOException {
         GatewayClient noParameter = client(new NuanceRequest("user1", "NLU_CMD", NuanceRequestConstants.MODE_TEXT),
                 "pcm", null);
@@ -159,6 +160,14 @@ public class GatewayClientTest {
                 "speexAudiomorphosis", folder.newFile("empty.spx").getPath());
         noAudio.run();
         assertErrorResults("Received QueryRetry: NO_AUDIO\tNo audio was received, please retry", noAudio);
+
+        // a 3-byte frame, then a length byte whose set high bit announces a byte the file lacks
+        File truncated = Files.write(folder.newFile("truncated.spx").toPath(), new byte[] {3, 0, 0, 0, (byte) 0x81}).toFile();
+        GatewayClient sendFailed = client(new NuanceRequest("user1", "ASR_CMD", NuanceRequestConstants.MODE_AUDIO),
+                "speexAudiomorphosis", truncated.getPath());
+        sendFailed.run();
+        assertEquals("Failed to send the parameter [java.io.IOException] msg [File " + truncated.getPath() + " is truncated!]",
+                sendFailed.getJsonResults().get("error_message"));
 
         GatewayClient refused = new GatewayClient("localhost", (short) 443, "GatewayClientTest", "pcm");
         refused.setNuanceRequest(new NuanceRequest("user1", "NLU_CMD", NuanceRequestConstants.MODE_TEXT));
