@@ -6,7 +6,6 @@ import com.ixnotec.nmsp.client.sdk.components.resource.nmas.Dictionary;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 
 import org.json.simple.JSONArray;
@@ -27,7 +26,7 @@ public class PdxManipulator
         JSONObject rootJsonObject = new JSONObject();
         // Keys are copied into a list in enumeration order, but JSONObject is a HashMap, so that
         // order is not kept in the output.
-        List<String> keysList = getAllKeysInDictionay(nmspDictionary);
+        List<String> keysList = getAllKeysInDictionary(nmspDictionary);
 
         for (String key : keysList)
         {
@@ -55,8 +54,8 @@ public class PdxManipulator
             // dictionary
             if (elementType == 224)
             {
-                Dictionary tempDictioanry = nmspDictionary.getDictionary(key);
-                rootJsonObject.put(key, convertNmspDictionaryToJsonObject((PDXDictionary) tempDictioanry));
+                Dictionary tempDictionary = nmspDictionary.getDictionary(key);
+                rootJsonObject.put(key, convertNmspDictionaryToJsonObject(tempDictionary));
             }
             // byte string
             if (elementType == 4)
@@ -127,11 +126,9 @@ public class PdxManipulator
         return jsonArray;
     }
 
-    private static List<String> getAllKeysInDictionay(Dictionary nmspDictionary)
+    private static List<String> getAllKeysInDictionary(Dictionary nmspDictionary)
     {
-        Enumeration<String> dictKeysEnum = nmspDictionary.keys();
-        List<String> dictKeysList = Collections.list(dictKeysEnum);
-        return dictKeysList;
+        return Collections.list(nmspDictionary.keys());
     }
     
 
