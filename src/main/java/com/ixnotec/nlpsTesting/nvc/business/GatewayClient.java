@@ -269,7 +269,7 @@ public class GatewayClient {
         try {
             // 45 seconds matches the 45000 ms clientTimeout passed to createCommand. A result that
             // came before this point has already replaced pendingResults, and no wait is needed.
-            boolean isDone = jsonResults != pendingResults || notDone.await((long)45, TimeUnit.SECONDS);
+            boolean isDone = jsonResults != pendingResults || notDone.await(45, TimeUnit.SECONDS);
             if(!isDone)
             {
                 JSONObject jsonResponse = generateCustomErrorJsonResult("No response after 45 seconds of waiting");
@@ -411,7 +411,6 @@ public class GatewayClient {
         int nextByte = 128; // 1-0-0-0-0-0-0-0
         totalNumOfReadBytes = 0;
         int nextFrameLength = 0;
-        nextByte = 128;
 
         // we will read the bytes as long as we don't reach end of file
         while (totalNumOfReadBytes < file_length) {
